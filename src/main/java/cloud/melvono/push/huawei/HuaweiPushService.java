@@ -1,0 +1,55 @@
+package cloud.melvono.push.huawei;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import cloud.melvono.api.app.BaseApplication;
+import cloud.melvono.api.entity.AData;
+
+import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.RemoteMessage;
+
+public class HuaweiPushService extends HmsMessageService {
+
+    @Override
+    public  void onNewToken(String s)
+    {
+        super.onNewToken(s);
+        Log.e("Huawei Token",s);
+        BaseApplication.App.setPushid(s);
+    }
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.e("Huawei Push",remoteMessage.getData());
+        if (remoteMessage.getData().length() > 0) {
+            Log.e("Huawei Push Data","Message data payload: " + remoteMessage.getData());
+            AData data=new AData(remoteMessage.getData());
+            Intent newactivity=new Intent(Intent.ACTION_VIEW);
+            newactivity.setData(Uri.parse("pushscheme://com.huawei.hms.hmsdemo/deeplink?"));
+            for(String key:data.getKeys()){
+                newactivity.putExtra(key,data.getString(key));
+            }
+            String detail = newactivity.toUri(Intent.URI_INTENT_SCHEME);
+            Log.d("intentUri",detail);
+            newactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getApplication().startActivity(newactivity);
+        }
+        if (remoteMessage.getNotification() != null) {
+            Log.e("Huawei Push Notify","Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+    }
+
+    @Override
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
+    }
+
+    @Override
+    public void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
+    }
+}

@@ -1,0 +1,11 @@
+package com.kymjs.okhttp;
+
+public final class R {
+    private R() {}
+
+    public final static class string {
+        public final static int okhttp_app_name = 2131558470;
+        public final static int rxvolley_app_name = 2131558475;
+        private string() {}
+    }
+}
