@@ -225,7 +225,7 @@ public class AData {
         if (value==null){
             return null;
         }
-        if (value.getClass()==AData.class) {
+        if (value.getValue().getClass()==AData.class) {
             return getData(key).getInteger("id");
         }else{
             return get(key).intValue();
@@ -240,7 +240,7 @@ public class AData {
         if (value==null){
             return null;
         }
-        if (value.getClass()==AData.class) {
+        if (value.getValue().getClass()==AData.class) {
             return getData(key).getString("key_name");
         }else{
             return get(key).stringValue();
