@@ -316,6 +316,7 @@ public class BasePage extends Activity {
      * @param httpResult 上传结果回调
      */
     public void upload(String fileUrl, AData data, File file, final OnResult httpResult) {
+        this.fileUrl = fileUrl;
         viewDownload.setVisibility(View.VISIBLE);
         labDownload.setText("正在上传文件：" + file.getName());
         ApiHttp.Upload(fileUrl, data, file, new OnResult() {
@@ -331,6 +332,7 @@ public class BasePage extends Activity {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = -1;
+                    msg.getData().putString("error", result.getRemark());
                     handler.sendMessage(msg);
                 }
                 httpResult.onResult(result);
@@ -372,6 +374,7 @@ public class BasePage extends Activity {
         handler.sendMessage(msg);
         downing = true;
         downloadFile = targetFile;
+        fileUrl = url;
         ApiHttp.Download(url, new File(downloadFile), new OnResult() {
             @Override
             public void onResult(AResult result) {
@@ -385,6 +388,12 @@ public class BasePage extends Activity {
                     } else if ("Download".equals(action)) {
                         msg.what = 2;
                     }
+                    handler.sendMessage(msg);
+                } else {
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.arg1 = -1;
+                    msg.getData().putString("error", result.getRemark());
                     handler.sendMessage(msg);
                 }
                 downing = false;

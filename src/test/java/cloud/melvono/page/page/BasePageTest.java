@@ -121,12 +121,15 @@ public class BasePageTest {
             assertEquals("文件上传完成", ShadowToast.getTextOfLatestToast());
 
             server.status = 500;
+            server.reply = "busy".getBytes(StandardCharsets.UTF_8);
             LocalServer.Recorder failed = new LocalServer.Recorder();
             page.upload(server.url("/up"), new AData(), file, failed);
             until(() -> failed.result != null);
             idle();
             assertEquals(View.GONE, bar.getVisibility());
-            assertEquals("文件上传失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("文件上传失败", alert.getTitle().toString());
+            assertEquals("原因：busy \n路径：" + server.url("/up"), alert.getMessage().toString());
         }
     }
 
@@ -168,6 +171,12 @@ public class BasePageTest {
             assertEquals("文件名无效：../x", ShadowToast.getTextOfLatestToast());
             Thread.sleep(200);
             assertEquals(requests, server.requests);
+
+            server.status = 404;
+            page.download("Download", "e.txt", server.url("/e"));
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("文件下载失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(View.GONE, bar.getVisibility());
         }
     }
 
