@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.page.page.BasePage;
@@ -45,10 +44,6 @@ public class PushProxyTest {
     private void device(String brand) {
         ShadowBuild.setBrand(brand);
         ShadowBuild.setManufacturer(brand);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean logged(String tag, String text) {
@@ -141,6 +136,5 @@ public class PushProxyTest {
         assertTrue(app.getPushid().startsWith("r@"));
         new VivoPushListener().onStateChanged(1);
         assertEquals("打开push异常[1]", ShadowToast.getTextOfLatestToast());
-        idle();
     }
 }
