@@ -126,8 +126,7 @@ public class RxVolley {
                         String body = read(connection.getInputStream());
                         main(() -> callback.onSuccess(body));
                     } else {
-                        String body = connection.getErrorStream() == null ? "" : read(connection.getErrorStream());
-                        main(() -> callback.onFailure(status, body));
+                        refused(connection, status, callback);
                     }
                 } catch (IOException e) {
                     fail(callback, e);
@@ -175,8 +174,7 @@ public class RxVolley {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 int status = connection.getResponseCode();
                 if (status / 100 != 2) {
-                    String body = connection.getErrorStream() == null ? "" : read(connection.getErrorStream());
-                    main(() -> callback.onFailure(status, body));
+                    refused(connection, status, callback);
                     return;
                 }
                 long total = connection.getContentLengthLong();
@@ -219,6 +217,12 @@ public class RxVolley {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         copy(in, bytes, 0, -1, null);
         return bytes.toString("UTF-8");
+    }
+
+    /** A reply that is not 2xx: its status and body go to onFailure. */
+    private static void refused(HttpURLConnection connection, int status, HttpCallback callback) throws IOException {
+        String body = connection.getErrorStream() == null ? "" : read(connection.getErrorStream());
+        main(() -> callback.onFailure(status, body));
     }
 
     private static void fail(HttpCallback callback, IOException e) {
