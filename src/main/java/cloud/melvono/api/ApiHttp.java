@@ -67,8 +67,8 @@ public class ApiHttp {
                 .progressListener(new ProgressListener() {
                     @Override
                     public void onProgress(long transferredBytes, long totalSize) {
-                        // Integer percent of bytes sent, e.g. 512 of 2048 bytes gives 25.
-                        long percent=transferredBytes*100/totalSize;
+                        // Integer percent of bytes sent, e.g. 512 of 2048 bytes gives 25; 0 while the size is unknown.
+                        long percent=totalSize>0?transferredBytes*100/totalSize:0;
                         onResult.onProgress((int)percent);
                     }
                 })
@@ -129,7 +129,7 @@ public class ApiHttp {
         RxVolley.download(filename.getAbsolutePath(), url, new ProgressListener() {
             @Override
             public void onProgress(long transferredBytes, long totalSize) {
-                long percent=transferredBytes*100/totalSize;
+                long percent=totalSize>0?transferredBytes*100/totalSize:0;
                 onResult.onProgress((int)percent);
             }
         }, new HttpCallback() {

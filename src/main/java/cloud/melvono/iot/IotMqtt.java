@@ -17,6 +17,8 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class IotMqtt {
     private AData params;
     private String clientid;
+    private MqttClient client;
+    private boolean closed;
 
     /**
      * @param params server、user、password
@@ -35,22 +37,52 @@ public class IotMqtt {
         new Thread() {
             @Override
             public void run() {
-                try {
-                    MqttClient client = new MqttClient(params.getString("server"), clientid, new MemoryPersistence());
-                    MqttConnectOptions options = new MqttConnectOptions();
-                    String user = params.getString("user");
-                    String password = params.getString("password");
-                    if (!TextUtils.isEmpty(user)) {
-                        options.setUserName(user);
+                synchronized (IotMqtt.this) {
+                    if (closed) {
+                        return;
                     }
-                    if (!TextUtils.isEmpty(password)) {
-                        options.setPassword(password.toCharArray());
+                    try {
+                        client = new MqttClient(params.getString("server"), clientid, new MemoryPersistence());
+                        MqttConnectOptions options = new MqttConnectOptions();
+                        String user = params.getString("user");
+                        String password = params.getString("password");
+                        if (!TextUtils.isEmpty(user)) {
+                            options.setUserName(user);
+                        }
+                        if (!TextUtils.isEmpty(password)) {
+                            options.setPassword(password.toCharArray());
+                        }
+                        client.setCallback(callback);
+                        client.connect(options);
+                        client.subscribe(clientid, 1);
+                    } catch (MqttException e) {
+                        Log.e("IotMqtt", "MQTT连接失败：" + e.getMessage(), e);
                     }
-                    client.setCallback(callback);
-                    client.connect(options);
-                    client.subscribe(clientid, 1);
-                } catch (MqttException e) {
-                    Log.e("IotMqtt", "MQTT连接失败：" + e.getMessage(), e);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 在新线程中断开并释放连接；尚未连接的不再连接
+     */
+    public void close() {
+        new Thread() {
+            @Override
+            public void run() {
+                synchronized (IotMqtt.this) {
+                    closed = true;
+                    if (client == null) {
+                        return;
+                    }
+                    try {
+                        if (client.isConnected()) {
+                            client.disconnect();
+                        }
+                        client.close();
+                    } catch (MqttException e) {
+                        Log.e("IotMqtt", "MQTT断开失败：" + e.getMessage(), e);
+                    }
                 }
             }
         }.start();

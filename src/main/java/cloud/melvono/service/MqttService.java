@@ -15,6 +15,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttService extends Service {
     private OnData onResult;
+    private IotMqtt mqtt;
 
     public MqttService() {
     }
@@ -37,11 +38,13 @@ public class MqttService extends Service {
 
     @Override
     public void onDestroy() {
+        if(mqtt!=null) mqtt.close();
         super.onDestroy();
     }
 
     private void initMqtt(AData params,String clientid){
-        IotMqtt mqtt=new IotMqtt(params,clientid);
+        if(mqtt!=null) mqtt.close();
+        mqtt=new IotMqtt(params,clientid);
         mqtt.run(new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {

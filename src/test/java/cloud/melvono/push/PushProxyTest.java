@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cloud.melvono.api.app.BaseApplication;
+import cloud.melvono.api.entity.AData;
 import cloud.melvono.page.page.BasePage;
 import cloud.melvono.push.huawei.HuaweiPushService;
 import cloud.melvono.push.vivo.VivoPushListener;
 import cloud.melvono.push.vivo.VivoPushReceiver;
+import cloud.melvono.service.MqttService;
 
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.push.RemoteMessage;
@@ -22,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static cloud.melvono.LocalServer.until;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +108,35 @@ public class PushProxyTest {
             broker.publish(topic, callin("Callin", "9"), 1, false);
             until(() -> shadowApp.peekNextStartedActivity() != null);
             assertEquals("9", shadowApp.getNextStartedActivity().getStringExtra("room"));
+        } finally {
+            broker.publish(topic, new byte[0], 1, true);
+            broker.disconnect();
+        }
+    }
+
+    @Test
+    public void destroyedMqttServiceStopsReceiving() throws Exception {
+        String topic = "d" + UUID.randomUUID();
+        ServiceController<MqttService> service = Robolectric.buildService(MqttService.class).create();
+        MqttService.Binder binder = (MqttService.Binder) service.get().onBind(null);
+        List<AData> got = new CopyOnWriteArrayList<>();
+        binder.setOnMessage(got::add);
+        binder.initMqtt(new AData().put("server", "tcp://127.0.0.1:1883"), topic);
+        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", "pub" + topic, new MemoryPersistence());
+        broker.connect();
+        try {
+            broker.publish(topic, "{}".getBytes(StandardCharsets.UTF_8), 1, true);
+            until(() -> got.size() == 1);
+            service.destroy();
+            // A connection left open keeps receiving; a closed one stops within a moment.
+            boolean stopped = false;
+            for (int i = 0; i < 20 && !stopped; i++) {
+                int before = got.size();
+                broker.publish(topic, "{}".getBytes(StandardCharsets.UTF_8), 1, false);
+                Thread.sleep(200);
+                stopped = got.size() == before;
+            }
+            assertTrue(stopped);
         } finally {
             broker.publish(topic, new byte[0], 1, true);
             broker.disconnect();
