@@ -37,19 +37,19 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.List;
 
 public class PushProxy {
-    public static void InitPush(BaseApplication activity)
+    public static void InitPush(BaseApplication app)
     {
-        Context context=activity.getApplicationContext();
+        Context context=app.getApplicationContext();
         String brand = Build.BRAND;
         Log.e("TAG", "brand: "+brand);
-        createNotifyChannel(activity, "channel", "常规推送");
+        createNotifyChannel(app, "channel", "常规推送");
 
         if(RomUtils.isOppo())
         {
-            if(!PushManager.isSupportPush(activity)) return;
-            String oppoAppKey=getStringValue(activity,"oppo_app_key");
+            if(!PushManager.isSupportPush(app)) return;
+            String oppoAppKey=getStringValue(app,"oppo_app_key");
             if(oppoAppKey==null) return;
-            PushManager.getInstance().register(activity,oppoAppKey,getStringValue(activity,"oppo_app_secret"),new OppoPushCallback());
+            PushManager.getInstance().register(app,oppoAppKey,getStringValue(app,"oppo_app_secret"),new OppoPushCallback());
             PushManager.getInstance().requestNotificationPermission();
             Toast.makeText(context,"初始化成功", Toast.LENGTH_SHORT).show();
             return;
@@ -60,17 +60,17 @@ public class PushProxy {
             vivoPush.turnOnPush(new VivoPushListener());
             return;
         }else if(RomUtils.isMiui()) {
-            String miAppID   =getStringValue(activity,"xiaomi_app_id");
-            if (miAppID!=null && shouldInit(activity)) {
-                MiPushClient.registerPush(activity, miAppID, getStringValue(activity,"xiaomi_app_key"));
+            String miAppID   =getStringValue(app,"xiaomi_app_id");
+            if (miAppID!=null && shouldInit(app)) {
+                MiPushClient.registerPush(app, miAppID, getStringValue(app,"xiaomi_app_key"));
                 return;
             }
         }
         //华为
         if(brand.equals("HUAWEI"))
         {
-            String appID=getStringValue(activity,"huawei_app_id");
-            if(appID!=null) InitHuawei(activity,appID);
+            String appID=getStringValue(app,"huawei_app_id");
+            if(appID!=null) InitHuawei(app,appID);
         }
         InitMqtt();
     }
@@ -87,10 +87,10 @@ public class PushProxy {
         }
     }
 
-    private static boolean shouldInit(BaseApplication activity) {
-        ActivityManager am = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE));
+    private static boolean shouldInit(BaseApplication app) {
+        ActivityManager am = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
-        String mainProcessName =activity.getApplicationInfo().processName;
+        String mainProcessName =app.getApplicationInfo().processName;
         int myPid = Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
             if (info.pid == myPid && mainProcessName.equals(info.processName)) {
@@ -141,13 +141,13 @@ public class PushProxy {
         },Service.BIND_AUTO_CREATE);
     }
 
-    private  static void InitHuawei (final BaseApplication app, final String  appkey)
+    private  static void InitHuawei (final BaseApplication app, final String  appId)
     {
         Thread thread= new Thread() {
             @Override
             public void run() {
                 try{
-                    String token = HmsInstanceId.getInstance(app).getToken(appkey, "HCM");
+                    String token = HmsInstanceId.getInstance(app).getToken(appId, "HCM");
                     if(!TextUtils.isEmpty(token)) {
                         app.setPushid(token);
                     }
@@ -171,9 +171,9 @@ public class PushProxy {
                 PushClient vivopush= PushClient.getInstance(act.getApplicationContext());
                 vivopush.turnOnPush(new IPushActionListener() {
                     @Override
-                    public void onStateChanged(int i) {
-                        if (i != 0) {
-                            Log.d("vivo", "打开push异常["+i+"]");
+                    public void onStateChanged(int state) {
+                        if (state != 0) {
+                            Log.d("vivo", "打开push异常["+state+"]");
                         } else {
                             Log.d("vivo", "打开push成功");
                         }
@@ -185,10 +185,10 @@ public class PushProxy {
         }
     }
 
-    private static String getStringValue(Application act, String key)
+    private static String getStringValue(Application app, String key)
     {
-        int idString=act.getResources().getIdentifier(key, "string", act.getPackageName());
+        int idString=app.getResources().getIdentifier(key, "string", app.getPackageName());
         if(idString==0) return null;
-        return act.getResources().getString(idString);
+        return app.getResources().getString(idString);
     }
 }

@@ -13,11 +13,11 @@ import com.huawei.hms.push.RemoteMessage;
 public class HuaweiPushService extends HmsMessageService {
 
     @Override
-    public  void onNewToken(String s)
+    public  void onNewToken(String token)
     {
-        super.onNewToken(s);
-        Log.e("Huawei Token",s);
-        BaseApplication.App.setPushid(s);
+        super.onNewToken(token);
+        Log.e("Huawei Token",token);
+        BaseApplication.App.setPushid(token);
     }
 
 
@@ -28,15 +28,15 @@ public class HuaweiPushService extends HmsMessageService {
         if (remoteMessage.getData().length() > 0) {
             Log.e("Huawei Push Data","Message data payload: " + remoteMessage.getData());
             AData data=new AData(remoteMessage.getData());
-            Intent newactivity=new Intent(Intent.ACTION_VIEW);
-            newactivity.setData(Uri.parse("pushscheme://com.huawei.hms.hmsdemo/deeplink?"));
+            Intent intent=new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("pushscheme://com.huawei.hms.hmsdemo/deeplink?"));
             for(String key:data.getKeys()){
-                newactivity.putExtra(key,data.getString(key));
+                intent.putExtra(key,data.getString(key));
             }
-            String detail = newactivity.toUri(Intent.URI_INTENT_SCHEME);
+            String detail = intent.toUri(Intent.URI_INTENT_SCHEME);
             Log.d("intentUri",detail);
-            newactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getApplication().startActivity(newactivity);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getApplication().startActivity(intent);
         }
         if (remoteMessage.getNotification() != null) {
             Log.e("Huawei Push Notify","Message Notification Body: " + remoteMessage.getNotification().getBody());

@@ -18,7 +18,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context ccontext,String regid){
+    public void onReceiveRegId(Context context,String regid){
         String responeString = "onReceiveRegId regId = " + regid;
         Log.d(TAG, responeString);
         BaseApplication.App.setPushid(regid);
