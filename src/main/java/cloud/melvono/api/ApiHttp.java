@@ -103,30 +103,30 @@ public class ApiHttp {
      * 文件上传
      * @param url 上传地址
      * @param params 参数
-     * @param filename 文件
+     * @param file 文件
      * @param onResult 回调
      * @return 结果
      */
-    public static AResult Upload(String url, AData params, File filename, final OnResult onResult){
-        HttpParams params1=HttpParams(params);
+    public static AResult Upload(String url, AData params, File file, final OnResult onResult){
+        HttpParams httpParams=HttpParams(params);
         // The file travels under the form key "filename", replacing any parameter of that name
         // copied from params.
-        params1.put("filename", filename);
-        return HttpReq(url,params1,onResult);
+        httpParams.put("filename", file);
+        return HttpReq(url,httpParams,onResult);
     }
 
     /**
      * 文件下载
      * @param url 下载地址
-     * @param filename 文件
+     * @param file 文件
      * @param onResult 回调
      * @return 结果
      */
-    public static AResult Download(String url,final File filename, final OnResult onResult){
+    public static AResult Download(String url,final File file, final OnResult onResult){
         Log.i("DOWNLOAD", "startTime=" + System.currentTimeMillis());
         // Parent directories are created first so the download has somewhere to write.
-        filename.getParentFile().mkdirs();
-        RxVolley.download(filename.getAbsolutePath(), url, new ProgressListener() {
+        file.getParentFile().mkdirs();
+        RxVolley.download(file.getAbsolutePath(), url, new ProgressListener() {
             @Override
             public void onProgress(long transferredBytes, long totalSize) {
                 long percent=totalSize>0?transferredBytes*100/totalSize:0;
@@ -138,7 +138,7 @@ public class ApiHttp {
                 super.onSuccess(t);
                 AResult result=new AResult();
                 // A successful download reports the absolute local path under "filename".
-                result.putData("filename",filename.getAbsolutePath());
+                result.putData("filename",file.getAbsolutePath());
                 onResult.onResult(result);
             }
             @Override

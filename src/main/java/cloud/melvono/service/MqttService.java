@@ -14,7 +14,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttService extends Service {
-    private OnData onResult;
+    private OnData onMessage;
     private IotMqtt mqtt;
 
     public MqttService() {
@@ -55,9 +55,9 @@ public class MqttService extends Service {
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
                 System.out.println("MQTT==>"+new String(message.getPayload()));
-                if(onResult!=null) {
+                if(onMessage!=null) {
                     AData data=new AData(new String(message.getPayload()));
-                    onResult.onData(data);
+                    onMessage.onData(data);
                 }
             }
 
@@ -74,7 +74,7 @@ public class MqttService extends Service {
 
     public class Binder extends android.os.Binder{
         public void setOnMessage(OnData ondata){
-            onResult=ondata;
+            onMessage=ondata;
         }
         public void initMqtt(AData params,String clientid){
             MqttService.this.initMqtt(params,clientid);

@@ -130,8 +130,8 @@ public class AData {
         return put(key,(Object)value);
     }
 
-    public AData put(String key,StringBuffer values){
-        return put(key,(Object)values);
+    public AData put(String key,StringBuffer value){
+        return put(key,(Object)value);
     }
 
     public AData put(String key, Date value){

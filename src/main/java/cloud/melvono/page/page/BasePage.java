@@ -57,7 +57,7 @@ public class BasePage extends Activity {
     private String fileUrl = null;
     ProgressDialog customDialog = null;
     View.OnClickListener backListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             close();
         }
     };
