@@ -143,7 +143,7 @@ public class PushProxy {
 
     private  static void InitHuawei (final BaseApplication app, final String  appId)
     {
-        Thread thread= new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 try{
@@ -155,8 +155,7 @@ public class PushProxy {
                     e.printStackTrace();
                 }
             }
-        };
-        thread.start();
+        }.start();
     }
 
     public static void Connect(Activity act)

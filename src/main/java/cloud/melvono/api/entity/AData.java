@@ -58,9 +58,9 @@ public class AData {
     }
 
     private void init(JSONObject json) throws JSONException {
-        Iterator<?> keys = json.keys();
+        Iterator<String> keys = json.keys();
         while( keys.hasNext() ){
-            String key = (String)keys.next();
+            String key = keys.next();
             Object value = json.get(key);
             // Nested arrays and objects are converted, so getList and getData can cast what they
             // read back.

@@ -33,8 +33,7 @@ public class HuaweiPushService extends HmsMessageService {
             for(String key:data.getKeys()){
                 intent.putExtra(key,data.getString(key));
             }
-            String detail = intent.toUri(Intent.URI_INTENT_SCHEME);
-            Log.d("intentUri",detail);
+            Log.d("intentUri",intent.toUri(Intent.URI_INTENT_SCHEME));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplication().startActivity(intent);
         }

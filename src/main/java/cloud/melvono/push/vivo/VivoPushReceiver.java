@@ -12,15 +12,12 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     public static final String TAG="VivoPushReceiver";
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
-        String customContent = msg.getSkipContent();
-        String notifyString = "通知点击 msgId " + msg.getMsgId() + " ;customContent=" + customContent;
-        Log.d(TAG, notifyString);
+        Log.d(TAG, "通知点击 msgId " + msg.getMsgId() + " ;customContent=" + msg.getSkipContent());
     }
 
     @Override
     public void onReceiveRegId(Context context,String regid){
-        String responeString = "onReceiveRegId regId = " + regid;
-        Log.d(TAG, responeString);
+        Log.d(TAG, "onReceiveRegId regId = " + regid);
         BaseApplication.App.setPushid(regid);
     }
 }
